@@ -14,10 +14,17 @@ import java.rmi.RemoteException;
 import java.util.Properties;
 import java.util.logging.Logger;
 
+import sorcer.core.context.model.var.ParametricModel;
+import sorcer.core.exertion.ParametricTask;
 import sorcer.core.provider.ServiceProvider;
 import sorcer.service.ContextException;
+import sorcer.service.ExertionException;
+import sorcer.service.Signature;
+import sorcer.service.Strategy;
 import sorcer.util.GenericUtil;
 import sorcer.util.Sorcer;
+import sorcer.vfe.Modeling;
+import sorcer.vo.operator;
 
 public class EngineeringProvider extends ServiceProvider 
 {
@@ -60,6 +67,47 @@ public class EngineeringProvider extends ServiceProvider
 		// Checks again after the last wait, so a file that appears during the final wait still
 		// returns true.
 		return file.exists();
+	}
+	
+	/**
+	 * Runs the context's parametric table through the parametric model that the builder's
+	 * getParametricModel makes, writing the response table to table.txt in the analysis directory.
+	 * Used by both providers' parametric operations.
+	 */
+	protected void parametricAnalysis(EngineeringContext context, URL analysisDataURL, Class<?> builder, String name)
+			throws MalformedURLException, ContextException, ExertionException {
+		// The response table is written beside the other analysis files, and its URL is stored in
+		// the context before the task runs.
+		URL outTableURL = new URL(analysisDataURL.toString() + "/table.txt");
+		
+		// Set the input table context output info
+		context.setParamTableGENGAFoutURL(outTableURL);
+		
+		ParametricModel.Strategy pst = new ParametricModel.Strategy();
+		Strategy.Flow flow = context.getccParamFlow();
+		Modeling.ParType exec = context.getccParamExec();
+		operator.Pool pool = new operator.Pool(exec);
+		
+		pst.setFlow(flow);
+		pst.getPools().add(pool);
+		// The builder is referenced by method name, so renaming
+		// the builder's getParametricModel breaks this signature.
+		Signature msig = sorcer.eo.operator.sig("getParametricModel", builder);
+		pst.setBuilder(msig);
+		
+		// Parametric rows are read from the input table and responses written to the output table,
+		// both comma separated. The result lands at "table/out".
+		ParametricTask mt = sorcer.eo.operator.parametricTask(sorcer.eo.operator.outerSig("evaluateResponseTable", msig),sorcer.eo.operator.context(
+				operator.table(
+						operator.parametricTable(context.getParamTableGENGAFURL().toString(), ","), 
+						operator.responseTable(outTableURL.toString(), ","))
+						,sorcer.eo.operator.data(context), sorcer.eo.operator.result("table/out"), pst));
+		
+		mt.setName(name);
+		sorcer.eo.operator.exert(mt);
+		
+		// The state is set only after exert returns; exceptions from the task propagate instead.
+		context.setState(2);
 	}
 	
 	/**

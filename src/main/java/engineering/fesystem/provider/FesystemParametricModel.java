@@ -1,5 +1,6 @@
 package engineering.fesystem.provider;
 
+import engineering.core.context.EngineeringContext;
 import engineering.zeus.provider.ZeusContext;
 import engineering.zeus.provider.ZeusInp;
 import engineering.zeus.provider.ZeusModeFileNameEvaluator;
@@ -77,9 +78,10 @@ public class FesystemParametricModel extends ParametricModel implements Parametr
 	}
 	
 	/**
-	 * The values set here are fixed defaults and are not read from fC.
+	 * The values set here are fixed defaults and are not read from fC. The ZEUS parametric model
+	 * takes the same independent vars.
 	 */
-	private static void getIndependentVars(ParametricModel model, FesystemContext fC) throws EvaluationException
+	public static void getIndependentVars(ParametricModel model, EngineeringContext fC) throws EvaluationException
 	{
 		logger.info("getIndependentVars - This method is obtaining the independent variables of the parametric analysis");
 		

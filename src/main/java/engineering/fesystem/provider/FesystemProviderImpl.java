@@ -18,18 +18,12 @@ import java.util.List;
 import net.jini.core.transaction.TransactionException;
 
 import sorcer.core.SorcerConstants;
-import sorcer.core.context.model.var.ParametricModel;
 import sorcer.core.context.node.ContextNodeException;
-import sorcer.core.exertion.ParametricTask;
 import sorcer.service.ContextException;
 import sorcer.service.EvaluationException;
 import sorcer.service.ExertionException;
-import sorcer.service.Signature;
 import sorcer.service.SignatureException;
-import sorcer.service.Strategy;
 import sorcer.util.GenericUtil;
-import sorcer.vfe.Modeling;
-import sorcer.vo.operator;
 
 /**
  * This class represents a FESystem provider that is used in SORCER.
@@ -436,38 +430,7 @@ public class FesystemProviderImpl extends EngineeringProvider implements Fesyste
 			TransactionException {
 		logger.info("fesystemZeusParametricAnalysis - Parametric analysis using FESystem and ZEUS");
 		
-		// The response table is written beside the other analysis files, and its URL is stored in
-		// the context before the task runs.
-		URL outTableURL = new URL(fpd.analysisDataURL.toString() + "/table.txt");
-		
-		// Set the input table context output info
-		fpd.context.setParamTableGENGAFoutURL(outTableURL);
-		
-		ParametricModel.Strategy pst = new ParametricModel.Strategy();
-		Strategy.Flow flow = fpd.context.getccParamFlow();
-		Modeling.ParType exec = fpd.context.getccParamExec();
-		operator.Pool pool = new operator.Pool(exec);
-		
-		pst.setFlow(flow);
-		pst.getPools().add(pool);
-		// The builder is referenced by method name, so renaming
-		// FesystemZeusGENGAFBuilder.getParametricModel breaks this signature.
-		Signature msig = sorcer.eo.operator.sig("getParametricModel", FesystemZeusGENGAFBuilder.class);
-		pst.setBuilder(msig);
-		
-		// Parametric rows are read from the input table and responses written to the output table,
-		// both comma separated. The result lands at "table/out".
-		ParametricTask mt = sorcer.eo.operator.parametricTask(sorcer.eo.operator.outerSig("evaluateResponseTable", msig),sorcer.eo.operator.context(
-				operator.table(
-						operator.parametricTable(fpd.context.getParamTableGENGAFURL().toString(), ","), 
-						operator.responseTable(outTableURL.toString(), ","))
-						,sorcer.eo.operator.data(fpd.context), sorcer.eo.operator.result("table/out"), pst));
-		
-		mt.setName("FESystem Parametric Model Context");
-		sorcer.eo.operator.exert(mt);
-		
-		// The state is set only after exert returns; exceptions from the task propagate instead.
-		fpd.context.setState(2);
+		parametricAnalysis(fpd.context, fpd.analysisDataURL, FesystemZeusGENGAFBuilder.class, "FESystem Parametric Model Context");
 	} //end fesystemZeusParametricAnalysis
 	
 	/**

@@ -1,0 +1,12 @@
+package engineering.utils;
+
+import java.util.logging.Logger;
+
+/**
+ * The logs of the engineering providers.
+ */
+public class Log {
+	public static Logger getEngineeringProviderLog() {
+		return Logger.getLogger("engineering.provider");
+	}
+}
