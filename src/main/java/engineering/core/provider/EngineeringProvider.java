@@ -191,7 +191,7 @@ public class EngineeringProvider extends ServiceProvider
 			// "." is the default if we are unable to get the appropriate value from Sorcer.getProperty
 
 			// Get the provider's data directory.
-			if(!dataRootDir.exists()) {dataRootDir.mkdir(); } // Create the data root directory if needed
+			if(!dataRootDir.exists()) {dataRootDir.mkdirs(); } // Create the data root directory, and its parents, if needed
 			File providerDataDir = new File(dataRootDir, providerName + "-Scratch"); // Where the name is a sub-directory to hold scratch data
 			if(!providerDataDir.exists()) {providerDataDir.mkdir();} // Create the data folder for the provider if needed
 

@@ -176,7 +176,7 @@ public class FesystemParametricModel extends ParametricModel implements Parametr
             task2 = new NetTask("Run ZEUS task", "Task to run ZEUS", method2);
 
         } catch (SignatureException e) {
-            e.printStackTrace();
+            throw new ContextException(e);
         }
         // Both tasks take their access and flow types from the input context.
         task1.getControlContext().setAccessType(fC.getccAccess());

@@ -137,7 +137,7 @@ public class ZeusExecutionScript {
 			for (int i = outputContents.size() - 1; i > -1; i--) {
 				if (outputContents.get(i).contains("W I T H   E R R O R S"))
 					return 4;
-				else if (outputContents.contains("Z E U S     T E R M I N A T E D"))
+				else if (outputContents.get(i).contains("Z E U S     T E R M I N A T E D"))
 					return 1;
 			}
 			return 1;
@@ -435,16 +435,14 @@ public class ZeusExecutionScript {
 			pnOutFile.delete();
 
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} catch (SAXException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 
 	}
 
-	private void slurmScript() {
+	private void slurmScript() throws IOException, InterruptedException {
 
 		// First try to know how many nodes and processors are available in the
 		// cluster.
@@ -535,15 +533,11 @@ public class ZeusExecutionScript {
 
 			contents.add("#EOF");
 
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+		} finally {
+			// The sinfo script and queueInfo.csv are kept.
+			snoutFile.delete();
+			snerrFile.delete();
 		}
-
-		// The sinfo script and queueInfo.csv are kept.
-		snoutFile.delete();
-		snerrFile.delete();
 	}
 
 	/**
