@@ -279,20 +279,15 @@ public class ZeusExecutionScript {
 						Node child = nodeChildren.item(j);
 						if (child.getNodeType() == Node.ELEMENT_NODE) {
 							if (((Element) child).getTagName().equals("state")) {
-								Element stateEl = (Element) child;
-								stateStr = stateEl.getTextContent();
+								stateStr = child.getTextContent();
 							} else if (((Element) child).getTagName().equals("np")) {
-								Element numProcs = (Element) child;
-								numProcsStr = numProcs.getTextContent();
+								numProcsStr = child.getTextContent();
 							} else if (((Element) child).getTagName().equals("properties")) {
-								Element nodeGroup = (Element) child;
-								nodeGroupStr = nodeGroup.getTextContent();
+								nodeGroupStr = child.getTextContent();
 							} else if (((Element) child).getTagName().equals("ntype")) {
-								Element ntypes = (Element) child;
-								ntypeStr = ntypes.getTextContent();
+								ntypeStr = child.getTextContent();
 							} else if (((Element) child).getTagName().equals("status")) {
-								Element status = (Element) child;
-								String status_cont = ((Element) child).getTextContent().trim();
+								String status_cont = child.getTextContent().trim();
 
 								// The status text is a comma-separated list of key=value items,
 								// tested with contains() in the order written.
