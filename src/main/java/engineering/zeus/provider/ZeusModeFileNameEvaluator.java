@@ -33,7 +33,7 @@ public class ZeusModeFileNameEvaluator extends ServiceEvaluator<Object>
 	public Object evaluate() throws EvaluationException, RemoteException {
 
 		// Get file name 
-		String modeFileName = new String("MODE" + ((Integer) ((Var)this.mode).getValue()).toString() + ".MOD");
+		String modeFileName = "MODE" + ((Integer) ((Var)this.mode).getValue()).toString() + ".MOD";
 		
 		// The result is cached in value, as for other evaluators.
 		this.value = modeFileName;
