@@ -151,9 +151,9 @@ public class FesystemParametricModel extends ParametricModel implements Parametr
 	 */
 	private static void getDependentVars(ParametricModel model, FesystemContext fC) throws ContextException, MalformedURLException, InstantiationException, IllegalAccessException
 	{
-		logger.info(String.format(
+		logger.info(
 				"getDependentVars - This method identifies the dependent variables of the parametric analysis and\n" +
-				 " their dependencies"));
+				 " their dependencies");
 		
 		// First, create the, generic for all passes and states, read-only templates
 		FesystemContext context1 = (FesystemContext) sorcer.util.ObjectCloner.clone(fC);

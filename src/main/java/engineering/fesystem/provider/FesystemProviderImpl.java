@@ -137,8 +137,8 @@ public class FesystemProviderImpl extends EngineeringProvider implements Fesyste
 	 * @throws ContextNodeException 
 	 */
 	private void extractInputFromContext(FesystemProviderData fpd) throws ContextException, IOException, ContextNodeException {
-		logger.info(String.format("extractInputFromContext - This method extracts the provide input from the context\n" +
-				"and place information the provider data object or the analysis directory"));
+		logger.info("extractInputFromContext - This method extracts the provide input from the context\n" +
+				"and place information the provider data object or the analysis directory");
 		
 		// Save Zeus Input File
 		fpd.inp = fpd.context.getInputFile();
