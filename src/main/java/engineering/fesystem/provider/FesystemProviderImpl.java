@@ -467,9 +467,7 @@ public class FesystemProviderImpl extends EngineeringProvider implements Fesyste
 		} //end FemNode
 		@Override
 		public String toString() {
-			StringBuffer sb = new StringBuffer();
-			sb.append(id+" "+x+" "+y+" "+" "+z+"\n");
-			return sb.toString();
+			return id+" "+x+" "+y+" "+" "+z+"\n";
 		} //end toString
 	} //end FemNode
 	
