@@ -178,7 +178,7 @@ public class EngineeringProvider extends ServiceProvider
 			context.setAnalysisDataDirURL(analysisDataDirURL);
 		}
 		
-		public String getProviderWebseterInterface() {return providerWebsterInterface;}
+		public String getProviderWebsterInterface() {return providerWebsterInterface;}
 		public File getAnalysisDataDir() {return analysisDataDir;}
 		public URL getAnalysisDataDirURL() {return analysisDataDirURL;}
 		
